@@ -34,9 +34,9 @@ public final class CountdownService extends Service {
 
 	private final void updateTimer() {
 		long diff = this.timeout.getTime() - (new Date()).getTime();
-		// The cast applies before the division. Example: diff 3725000 ms gives 3725 s, shown as
-		// "1:02:05"; diff -500 also gives 0, so 00:00 shows once before expiry.
-		int remainingSeconds = (int) diff / 1000;
+		// Divides before the cast, so deadlines over 2^31 ms ahead don't wrap. Example: diff 3725000 ms
+		// gives 3725 s, shown as "1:02:05"; diff -500 also gives 0, so 00:00 shows once before expiry.
+		int remainingSeconds = (int) (diff / 1000);
 		if (remainingSeconds >= 0) {
 			StringBuilder remainingTime = new StringBuilder();
 			// The hours field appears only from one hour up; shorter times show as mm:ss.
