@@ -51,14 +51,14 @@ public class SleepTimerTest {
 			this.activity.findViewById(id).performClick();
 		}
 		CountdownService service = this.startService(1L);
-		List<Intent> broadcasts = shadowOf(this.activity.getApplication()).getBroadcastIntents();
-		assertTrue(broadcasts.isEmpty() && this.bluetooth.isEnabled() && this.wifi.isWifiEnabled());
+		assertTrue(shadowOf(this.activity.getApplication()).getBroadcastIntents().isEmpty() && this.bluetooth.isEnabled() && this.wifi.isWifiEnabled());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		service.onDestroy();
 		for (int id : OPTIONS) {
 			this.activity.findViewById(id).performClick();
 		}
 		service = this.startService(1L);
+		List<Intent> broadcasts = shadowOf(this.activity.getApplication()).getBroadcastIntents();
 		for (int i = 0; i < 2; i++) {
 			KeyEvent key = broadcasts.get(i).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 			assertEquals(Intent.ACTION_MEDIA_BUTTON, broadcasts.get(i).getAction());
