@@ -5,6 +5,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.support.v4.a.aa;
@@ -67,16 +68,13 @@ public final class CountdownService extends Service {
 	}
 
 	private final void sendMediaKey(int keyCode) {
-		// A full key press is a down event followed by an up event, each sent as its own
-		// broadcast.
+		// A full key press is a down event followed by an up event, each dispatched to the
+		// active media session.
+		AudioManager audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		KeyEvent eventDown = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-		Intent intentDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
-		intentDown.putExtra(Intent.EXTRA_KEY_EVENT, eventDown);
-		this.sendBroadcast(intentDown);
+		audioManager.dispatchMediaKeyEvent(eventDown);
 		KeyEvent eventUp = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-		Intent intentUp = new Intent(Intent.ACTION_MEDIA_BUTTON);
-		intentUp.putExtra(Intent.EXTRA_KEY_EVENT, eventUp);
-		this.sendBroadcast(intentUp);
+		audioManager.dispatchMediaKeyEvent(eventUp);
 	}
 
 	private final void updateNotification() {

@@ -5,9 +5,9 @@ package com.github.cyretor.sleeptimer;
  * shows until the first tick.
  */
 public final class TimerState {
-	private static boolean running = false;
-	private static String displayText = "--:--:--";
-	private static int remainingSeconds = 0;
+	private static volatile boolean running = false;
+	private static volatile String displayText = "--:--:--";
+	private static volatile int remainingSeconds = 0;
 
 	public static final void setRemainingSeconds(int remainingSeconds) {
 		TimerState.remainingSeconds = remainingSeconds;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.widget.*;
@@ -27,6 +28,10 @@ public class SleepTimerTest {
 				new Intent().putExtra("timeout", timeout)).create().startCommand(0, 1).get();
 		Thread.sleep(500);
 		return service;
+	}
+
+	private List<KeyEvent> keys() {
+		return shadowOf(this.activity.getSystemService(AudioManager.class)).getDispatchedMediaKeyEvents();
 	}
 
 	private void assertCountdown(long millisAhead, String shown) throws Exception {
@@ -51,17 +56,15 @@ public class SleepTimerTest {
 			this.activity.findViewById(id).performClick();
 		}
 		CountdownService service = this.startService(1L);
-		assertTrue(shadowOf(this.activity.getApplication()).getBroadcastIntents().isEmpty() && this.bluetooth.isEnabled() && this.wifi.isWifiEnabled());
+		assertTrue(this.keys().isEmpty() && this.bluetooth.isEnabled() && this.wifi.isWifiEnabled());
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		service.onDestroy();
 		for (int id : OPTIONS) {
 			this.activity.findViewById(id).performClick();
 		}
 		service = this.startService(1L);
-		List<Intent> broadcasts = shadowOf(this.activity.getApplication()).getBroadcastIntents();
 		for (int i = 0; i < 2; i++) {
-			KeyEvent key = broadcasts.get(i).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-			assertEquals(Intent.ACTION_MEDIA_BUTTON, broadcasts.get(i).getAction());
+			KeyEvent key = this.keys().get(i);
 			assertEquals(KeyEvent.KEYCODE_MEDIA_STOP, key.getKeyCode());
 			assertEquals(i == 0 ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, key.getAction());
 		}
