@@ -12,7 +12,6 @@ import android.support.v4.a.aa;
 import android.support.v4.a.ai;
 import android.view.KeyEvent;
 
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -44,8 +43,7 @@ public final class CountdownService extends Service {
 			if (remainingSeconds / 3600 > 0) {
 				remainingTime.append(remainingSeconds / 3600).append(":");
 			}
-			Object[] formatArgs = new Object[]{(remainingSeconds / 60) % 60, remainingSeconds % 60};
-			String minutesAndSeconds = String.format("%02d:%02d", Arrays.copyOf(formatArgs, formatArgs.length));
+			String minutesAndSeconds = String.format("%02d:%02d", (remainingSeconds / 60) % 60, remainingSeconds % 60);
 			remainingTime.append(minutesAndSeconds);
 			String displayText = remainingTime.toString();
 			TimerState.setDisplayText(displayText);
