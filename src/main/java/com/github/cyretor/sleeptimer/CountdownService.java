@@ -136,12 +136,12 @@ public final class CountdownService extends Service {
 			millis = intent.getLongExtra("timeout", 0L);
 		}
 		this.timeout = new Date(millis);
-		this.timer.scheduleAtFixedRate((TimerTask) (new TimerTask() {
+		this.timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
 				CountdownService.tick(CountdownService.this);
 			}
-		}), 0L, (long) 1000);
+		}, 0L, 1000L);
 		// START_REDELIVER_INTENT
 		return 3;
 	}
